@@ -1,0 +1,93 @@
+package hr.fer.tel.hmo.checker17.sbr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Drives the window as its buttons do: the instance is loaded, the solution is built from it, and
+ * Check runs checkSolution. Needs a display (run under Xvfb).
+ */
+public class AppWindowTest {
+
+	private AppWindow app;
+
+	@Before
+	public void openWindow() {
+		app = new AppWindow();
+	}
+
+	@After
+	public void closeWindow() {
+		app.frame.dispose();
+	}
+
+	private String check(String solutionFile) throws Exception {
+		app.instance = new Instance();
+		app.instance.load("examples/instance.txt");
+		app.solution = new Solution(app.instance.listOfTests, app.instance.listOfMachines, app);
+		app.solution.load("examples/" + solutionFile);
+		String loadReport = app.textArea.getText();
+		pressCheck(app.frame.getContentPane());
+		return loadReport + "|" + app.textArea.getText();
+	}
+
+	private static boolean pressCheck(Container container) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JButton && "Check".equals(((JButton) c).getText())) {
+				((JButton) c).doClick();
+				return true;
+			}
+			if (c instanceof Container && pressCheck((Container) c)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void instanceIsParsed() throws Exception {
+		Instance instance = new Instance();
+		instance.load("examples/instance.txt");
+		assertEquals(5, instance.listOfTests.size());
+		assertEquals(3, instance.listOfMachines.size());
+		assertEquals(2, instance.listOfResources.size());
+		Machine m1 = instance.listOfMachines.get("m1");
+		assertTrue(instance.listOfTests.get("t5").getSupportedMachines().get("m1") == m1);
+		assertEquals(2, instance.listOfResources.get("r1").getTests().size());
+	}
+
+	@Test
+	public void feasibleSolutionReportsMakespan() throws Exception {
+		assertEquals("|Solution is valid. Makespan is: 11", check("solution-feasible.txt"));
+	}
+
+	@Test
+	public void infeasibleSolutionListsEveryViolation() throws Exception {
+		String report = check("solution-infeasible.txt");
+		assertTrue(report.startsWith("Test t5 is executed more than once!\n|"));
+		String check = report.substring(report.indexOf('|') + 1);
+		assertTrue(check.contains("Test t2 started while test t1 is still using resource r1!"));
+		assertTrue(check.contains("Test t5 started while test t4 is still using resource r2!"));
+		assertTrue(check.contains("Test t3 is not executed on required machine!"));
+		assertTrue(check.contains("Test t2 started while test t3 is still running on machine m2!"));
+		assertTrue(check.contains("Test t5 started while test t1 is still running on machine m1!"));
+		assertTrue(check.endsWith("Not feasible!"));
+		assertFalse(check.contains("Makespan"));
+	}
+
+	@Test
+	public void checkBeforeLoadingAsksForFiles() {
+		assertTrue(pressCheck(app.frame.getContentPane()));
+		assertEquals("Please load instance and solution files.", app.textArea.getText());
+	}
+}
