@@ -211,13 +211,11 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
                         .getMarketBootstrapData().getMarketPrice()[i - 25];
                 tempValue = actualDataArray[count];
             } else {
-                // With no cleared trades, the previous price is carried forward. tempValue starts
-                // at 0 in this loop.
-                if (marketManagerRepo.getClearedTradesForTimeslot(timeslot
-                        .getSerialNumber()) != null) {
+                // Timeslot i's own clearing price is read; with no cleared trades for it, the
+                // previous price is carried forward. tempValue starts at 0 in this loop.
+                if (marketManagerRepo.getClearedTradesForTimeslot(i) != null) {
                     actualDataArray[count] = marketManagerRepo
-                            .getClearedTradesForTimeslot(
-                                    timeslot.getSerialNumber()).get(i)
+                            .getClearedTradesForTimeslot(i).get(0)
                             .getExecutionPrice();
                     tempValue = actualDataArray[count];
                 } else {
@@ -236,11 +234,9 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
                         .getMarketBootstrapData().getMarketPrice()[j - 25];
                 tempValue = forecastDataArray[count];
             } else {
-                if (marketManagerRepo.getClearedTradesForTimeslot(timeslot
-                        .getSerialNumber()) != null) {
+                if (marketManagerRepo.getClearedTradesForTimeslot(j) != null) {
                     forecastDataArray[count] = marketManagerRepo
-                            .getClearedTradesForTimeslot(
-                                    timeslot.getSerialNumber()).get(j)
+                            .getClearedTradesForTimeslot(j).get(0)
                             .getExecutionPrice();
                     tempValue = forecastDataArray[count];
                 } else {
