@@ -465,7 +465,8 @@ public class ServerStandIn
 					continue;
 				}
 				agentNet += kWh;
-				TariffTransaction.Type type = kWh >= 0 ? TariffTransaction.Type.CONSUME : TariffTransaction.Type.PRODUCE;
+				TariffTransaction.Type type = subscribed.getKey().getPowerType().isProduction()
+						? TariffTransaction.Type.PRODUCE : TariffTransaction.Type.CONSUME;
 				charge(new TariffTransaction(agent, t, type, spec, subscribed.getKey(), count, -kWh,
 						-pricePerKWh(spec, t) * Math.abs(kWh)));
 				if (spec.getPeriodicPayment() != 0.0) {
