@@ -7,14 +7,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads options given as "--name value" (or any alias added with addNamesWithType). A value is
+ * Reads options given as "--name value" (or any alias added with addNamesWithType; values are read
+ * as text and converted by the getter). A value is
  * found under each of its option's names, written with or without the leading dashes.
  */
 public class CommandLineInterface implements Cli
 {
 	private final String[] args;
 	private final Map<String, String[]> aliases = new HashMap<>();
-	private final Map<String, Class> types = new HashMap<>();
 	private final Map<String, String> values = new HashMap<>();
 
 	public CommandLineInterface(String[] args)
@@ -27,7 +27,6 @@ public class CommandLineInterface implements Cli
 	{
 		for (String name : names) {
 			aliases.put(strip(name), names);
-			types.put(strip(name), type);
 		}
 		return this;
 	}
