@@ -220,8 +220,8 @@ public class MarketManagerService implements MarketManager, Initializable, Activ
 			}
 		}
 		for (int serial = 0; serial <= timeslotRepo.currentSerialNumber() + 24; serial++) {
-			for (ClearedTrade trade : marketManagerRepo.getClearedTradesForTimeslot(serial) == null
-					? new ArrayList<ClearedTrade>() : marketManagerRepo.getClearedTradesForTimeslot(serial)) {
+			List<ClearedTrade> trades = marketManagerRepo.getClearedTradesForTimeslot(serial);
+			for (ClearedTrade trade : trades == null ? List.<ClearedTrade>of() : trades) {
 				sum += trade.getExecutionPrice();
 				count++;
 			}
