@@ -110,6 +110,8 @@ public class LecturesApplicationTest {
         as("user", post("/api/courses").content("{\"name\":\"X\"}")).andExpect(status().isForbidden());
         as("user", delete("/api/persons/2")).andExpect(status().isForbidden());
         as("user", post("/api/courses/1/unenrollPerson/2")).andExpect(status().isForbidden());
+        as("user", delete("/courses/3")).andExpect(status().isForbidden());
+        as("user", get("/api/courses/3")).andExpect(status().isOk());
         RequestBuilder anonymous = get("/api/courses");
         mvc.perform(anonymous).andExpect(status().isUnauthorized());
         mvc.perform(get("/api/courses").with(httpBasic("admin", "wrong"))).andExpect(status().isUnauthorized());

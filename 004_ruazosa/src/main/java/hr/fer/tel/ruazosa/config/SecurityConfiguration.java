@@ -5,6 +5,7 @@ import hr.fer.tel.ruazosa.repositories.AccountRepository;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpMethod;
 import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
 import org.springframework.security.config.annotation.method.configuration.EnableGlobalMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
@@ -15,7 +16,8 @@ import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
 /**
- * HTTP Basic against the stored accounts; @PreAuthorize on the services decides who may do what.
+ * HTTP Basic against the stored accounts. Every path, the Spring Data REST ones included, keeps the
+ * services' @PreAuthorize rule: GET needs ROLE_USER, every other method ROLE_ADMIN.
  * The account "admin" holds ROLE_ADMIN and ROLE_USER, every other account ROLE_USER.
  */
 @Configuration
@@ -40,7 +42,7 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter
 
     @Override
     protected void configure(HttpSecurity http) throws Exception {
-        http.authorizeRequests().anyRequest().authenticated()
+        http.authorizeRequests().antMatchers(HttpMethod.GET).hasRole("USER").anyRequest().hasRole("ADMIN")
                 .and().httpBasic()
                 .and().sessionManagement().sessionCreationPolicy(SessionCreationPolicy.STATELESS)
                 .and().csrf().disable();
