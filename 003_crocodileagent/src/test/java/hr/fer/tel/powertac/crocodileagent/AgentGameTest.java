@@ -83,11 +83,17 @@ public class AgentGameTest {
             assertFalse(tariffs.getTariffEnergyTransaction().isEmpty());
             assertFalse(tariffs.getCustomerEnergyUsage().isEmpty());
             assertTrue(context.getBean(MarketManagerRepo.class).getClearedTradesForTimeslot(370).size() > 1);
+            List<Action> actions = context.getBean(ErevRothImplementation.class).getActionList();
             boolean learned = false;
-            for (Action action : context.getBean(ErevRothImplementation.class).getActionList()) {
-                for (double probability : action.getProbabilityMap().values()) {
-                    learned |= probability != 0.2;
+            for (int hour = 1; hour <= 24; hour++) {
+                double sum = 0.0;
+                for (Action action : actions) {
+                    double probability = action.getProbabilityMap().get(hour);
+                    assertFalse("probability of hour " + hour + " is NaN", Double.isNaN(probability));
+                    sum += probability;
+                    learned |= Math.abs(probability - 0.2) > 1e-9;
                 }
+                assertEquals("probabilities of hour " + hour, 1.0, sum, 1e-9);
             }
             assertTrue("Erev-Roth probabilities never changed", learned);
 

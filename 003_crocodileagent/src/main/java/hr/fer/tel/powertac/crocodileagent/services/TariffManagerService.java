@@ -34,7 +34,8 @@ import org.springframework.stereotype.Service;
 /**
  * The agent's tariffs. Each timeslot it forecasts customer use and prices the tariffs; in the
  * first timeslot it publishes the production tariff and starts the strategies; once a day after
- * that it revokes the tariffs that have earned nothing and publishes cheaper ones of their types.
+ * that it revokes the tariffs that have earned nothing and publishes their types again at the
+ * lowest price level.
  */
 @Service
 public class TariffManagerService implements Initializable, Activatable
@@ -44,8 +45,8 @@ public class TariffManagerService implements Initializable, Activatable
 	/** Timeslots between two reviews of the tariffs. */
 	public static final int REVIEW_PERIOD = 24;
 
-	/** The price level (SmartTariffCreator's checkParameter) of the tariffs that replace revoked ones. */
-	public static final int REPUBLISH_PRICE_LEVEL = 3;
+	/** The price level (SmartTariffCreator's checkParameter, 4 the lowest price) of the tariffs that replace revoked ones. */
+	public static final int REPUBLISH_PRICE_LEVEL = 4;
 
 	@Autowired
 	private TariffManagerRepo tariffManagerRepo;
@@ -120,8 +121,8 @@ public class TariffManagerService implements Initializable, Activatable
 	}
 
 	/**
-	 * Revokes every own tariff without revenue and publishes one of the same type at a lower
-	 * price.
+	 * Revokes every own tariff without revenue and publishes one of the same type at the lowest
+	 * price level.
 	 */
 	private void reviewTariffs(int timeslotIndex)
 	{

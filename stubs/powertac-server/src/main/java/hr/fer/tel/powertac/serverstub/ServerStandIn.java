@@ -25,6 +25,7 @@ import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.TransportConnector;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joda.time.Instant;
@@ -85,6 +86,8 @@ public class ServerStandIn
 	static final double BALANCING_COST = -0.06;
 	static final double DISTRIBUTION_FEE = -0.02;
 	static final double BANK_INTEREST = 0.04;
+	static final double PUBLICATION_FEE = -50.0;
+	static final double REVOCATION_FEE = -100.0;
 
 	private final String url = System.getProperty("url", "tcp://localhost:61616");
 	private final int timeslots = Integer.getInteger("timeslots", 50);
@@ -109,6 +112,7 @@ public class ServerStandIn
 	private final Map<TariffSpecification, Map<CustomerInfo, Integer>> subscriptions = new LinkedHashMap<>();
 	private final List<Order> orders = new ArrayList<>();
 	private final Map<Integer, Double> positions = new HashMap<>();
+	private final Map<Integer, WeatherReport> weather = new HashMap<>();
 	private double cash = 0.0;
 	private double chargesThisTimeslot;
 
@@ -122,7 +126,7 @@ public class ServerStandIn
 		BrokerService jms = new BrokerService();
 		jms.setPersistent(false);
 		jms.setUseJmx(false);
-		jms.addConnector(url);
+		TransportConnector connector = jms.addConnector(url);
 		jms.start();
 		context = new AnnotationConfigApplicationContext();
 		context.scan("org.powertac.common");
@@ -168,8 +172,11 @@ public class ServerStandIn
 		}
 		send(new SimEnd());
 		log.info("Game over after " + timeslots + " timeslots");
-		Thread.sleep(1000);
 		connection.close();
+		// the broker stays up (a minute at most) until the agent has read the end and disconnected
+		for (int i = 0; i < 600 && connector.connectionCount() > 0; i++) {
+			Thread.sleep(100);
+		}
 		jms.stop();
 		context.close();
 	}
@@ -240,8 +247,8 @@ public class ServerStandIn
 		send(competition);
 
 		Properties settings = new Properties();
-		settings.setProperty("tariffmarket.tariffMarketService.revocationFee", "-100.0");
-		settings.setProperty("tariffmarket.tariffMarketService.publicationFee", "-50.0");
+		settings.setProperty("tariffmarket.tariffMarketService.revocationFee", String.valueOf(REVOCATION_FEE));
+		settings.setProperty("tariffmarket.tariffMarketService.publicationFee", String.valueOf(PUBLICATION_FEE));
 		settings.setProperty("auctioneer.auctionService.sellerSurplusRatio", "0.5");
 		settings.setProperty("auctioneer.auctionService.defaultClearingPrice", "40.0");
 		settings.setProperty("auctioneer.auctionService.defaultMargin", "0.2");
@@ -273,10 +280,11 @@ public class ServerStandIn
 		send(new SimStart(timeOf(FIRST)));
 	}
 
+	/** The weather of a timeslot, made once: forecasts and the later report give the same. */
 	private WeatherReport weather(int serial)
 	{
-		return new WeatherReport(serial, temperature(serial), 3.0 + 2.0 * random.nextDouble(),
-				random.nextInt(360), Math.max(0.0, Math.min(1.0, 0.4 + 0.3 * random.nextGaussian())));
+		return weather.computeIfAbsent(serial, s -> new WeatherReport(s, temperature(s), 3.0 + 2.0 * random.nextDouble(),
+				random.nextInt(360), Math.max(0.0, Math.min(1.0, 0.4 + 0.3 * random.nextGaussian()))));
 	}
 
 	// ------------------------------------------------------------------ one timeslot
@@ -321,7 +329,7 @@ public class ServerStandIn
 				tariffRepo.addSpecification(spec);
 				subscriptions.put(spec, new HashMap<>());
 				send(new TariffStatus(agent, spec.getId(), spec.getId(), TariffStatus.Status.success));
-				charge(new TariffTransaction(agent, t, TariffTransaction.Type.PUBLISH, spec, null, 0, 0.0, -50.0));
+				charge(new TariffTransaction(agent, t, TariffTransaction.Type.PUBLISH, spec, null, 0, 0.0, PUBLICATION_FEE));
 			} else if (message instanceof TariffRevoke) {
 				TariffRevoke revoke = (TariffRevoke) message;
 				TariffSpecification spec = tariffRepo.findSpecificationById(revoke.getTariffId());
@@ -331,7 +339,7 @@ public class ServerStandIn
 					returnToRival(entry.getKey(), entry.getValue());
 				}
 				send(new TariffStatus(agent, revoke.getTariffId(), revoke.getId(), TariffStatus.Status.success));
-				charge(new TariffTransaction(agent, t, TariffTransaction.Type.REVOKE, spec, null, 0, 0.0, -100.0));
+				charge(new TariffTransaction(agent, t, TariffTransaction.Type.REVOKE, spec, null, 0, 0.0, REVOCATION_FEE));
 			} else if (message instanceof Order) {
 				orders.add((Order) message);
 			}
@@ -348,10 +356,13 @@ public class ServerStandIn
 		}
 	}
 
-	/** Clears the agent's orders against each open timeslot's price, and publishes the trades. */
+	/**
+	 * Clears the agent's orders against the price of each timeslot that was open when they were
+	 * sent (t .. t+23), and publishes the trades.
+	 */
 	private void clearMarket(int t) throws JMSException
 	{
-		for (int target = t + 1; target <= t + OPEN; target++) {
+		for (int target = t; target < t + OPEN; target++) {
 			double price = clearingPrice(target) * (1.0 + 0.01 * (target - t));
 			double volume = 5.0 + random.nextDouble() * 5.0;
 			Orderbook book = new Orderbook(target, price, timeOf(t));
@@ -488,7 +499,9 @@ public class ServerStandIn
 		send(weather(t));
 		List<WeatherForecastPrediction> predictions = new ArrayList<>();
 		for (int ahead = 1; ahead <= OPEN; ahead++) {
-			predictions.add(new WeatherForecastPrediction(ahead, temperature(t + ahead), 4.0, 180.0, 0.4));
+			WeatherReport coming = weather(t + ahead);
+			predictions.add(new WeatherForecastPrediction(ahead, coming.getTemperature(), coming.getWindSpeed(),
+					coming.getWindDirection(), coming.getCloudCover()));
 		}
 		send(new WeatherForecast(t, predictions));
 		double interest = cash * BANK_INTEREST / 8760.0;

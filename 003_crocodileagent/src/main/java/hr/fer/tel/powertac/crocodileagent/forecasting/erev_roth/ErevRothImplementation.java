@@ -17,7 +17,6 @@ public class ErevRothImplementation {
     private double epsilon;
     private double reward;
     private List<Action> actionList;
-    private boolean isFirst = true;
     private WeightedRandom weighting;
     private Action currentAction;
     private Map<Integer, Double> sumMap = new HashMap<Integer, Double>();
@@ -79,44 +78,40 @@ public class ErevRothImplementation {
 
 
 		/* Update value for each Action */
-        if (isFirst) {
-            // Only the first call does anything, because isFirst is never reset. The action is
-            // picked from the old probabilities, before the update.
-            Action chosenAction = weighting.getRandom(proximity);
-            this.currentAction = chosenAction;
-            isFirst = false;
-            // Dropped so the sum is rebuilt from the updated values only.
-            sumMap.remove(proximity);
+        // The action is picked from the old probabilities, before the update.
+        Action chosenAction = weighting.getRandom(proximity);
+        this.currentAction = chosenAction;
+        // Dropped so the sum is rebuilt from the updated values only.
+        sumMap.remove(proximity);
 
 			/*Calculate Q value(it depends if action is chosen or not)*/
-            for (int i = 0; i < actionList.size(); i++) {
+        for (int i = 0; i < actionList.size(); i++) {
 				/*If Action is chosen then Calculate new value with considering 'one minus epsilon moderation',
 				* else calculate new value with considering 'epsilon moderation' */
-                if (type == actionList.get(i).getType()) {
-                    // Chosen action gets Q*(1-alpha) + (1-epsilon)*reward. With alpha 0.1, epsilon
-                    // 0.2, reward 1 and Q 0.2, this gives 0.18 + 0.8 = 0.98.
-                    double previousValue = actionList.get(i).getValueMap().get(proximity);
-                    actionList.get(i).getValueMap().put(proximity, previousValue * (1 - alpha) + (1 - epsilon) * customReward);
-                } else {
-                    // Other actions share epsilon equally. With five actions, this gives 0.18 +
-                    // 0.05 = 0.23.
-                    double previousValue = actionList.get(i).getValueMap().get(proximity);
-                    actionList.get(i).getValueMap().put(proximity, previousValue * (1 - alpha) + epsilon / (actionList.size() - 1) * customReward);
-                }
+            if (type == actionList.get(i).getType()) {
+                // Chosen action gets Q*(1-alpha) + (1-epsilon)*reward. With alpha 0.1, epsilon
+                // 0.2, reward 1 and Q 0.2, this gives 0.18 + 0.8 = 0.98.
+                double previousValue = actionList.get(i).getValueMap().get(proximity);
+                actionList.get(i).getValueMap().put(proximity, previousValue * (1 - alpha) + (1 - epsilon) * customReward);
+            } else {
+                // Other actions share epsilon equally. With five actions, this gives 0.18 +
+                // 0.05 = 0.23.
+                double previousValue = actionList.get(i).getValueMap().get(proximity);
+                actionList.get(i).getValueMap().put(proximity, previousValue * (1 - alpha) + epsilon / (actionList.size() - 1) * customReward);
+            }
 
 				/*Update Sum(e^Q_k(j)/tau) */
-                if (sumMap.get(proximity) == null) {
-                    sumMap.put(proximity, Math.exp(actionList.get(i).getValueMap().get(proximity) / this.tau));
-                } else {
-                    sumMap.put(proximity, sumMap.get(proximity) + Math.exp(actionList.get(i).getValueMap().get(proximity) / this.tau));
-                }
+            if (sumMap.get(proximity) == null) {
+                sumMap.put(proximity, Math.exp(actionList.get(i).getValueMap().get(proximity) / this.tau));
+            } else {
+                sumMap.put(proximity, sumMap.get(proximity) + Math.exp(actionList.get(i).getValueMap().get(proximity) / this.tau));
             }
+        }
 			/*Update new Probabilities*/
-            for (Action entry : actionList) {
-                // Each value is divided by the shared sum, so the hour's probabilities add up to
-                // 1.
-                entry.getProbabilityMap().put(proximity, Math.exp(entry.getValueMap().get(proximity) / this.tau) / sumMap.get(proximity));
-            }
+        for (Action entry : actionList) {
+            // Each value is divided by the shared sum, so the hour's probabilities add up to
+            // 1.
+            entry.getProbabilityMap().put(proximity, Math.exp(entry.getValueMap().get(proximity) / this.tau) / sumMap.get(proximity));
         }
 
     }

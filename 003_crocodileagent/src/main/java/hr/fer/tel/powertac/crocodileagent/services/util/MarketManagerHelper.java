@@ -507,8 +507,10 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
         }
 
         // This normalizes against the extremes seen so far. For example, with extremes -20 and 80,
-        // a reward of 30 gives 0.5.
-        double normalizedReward = (pseudoReward - minReward) / (maxReward - minReward);
+        // a reward of 30 gives 0.5. While all rewards seen are equal, the reward is the best
+        // seen and gives 1.
+        double normalizedReward = maxReward == minReward ? 1
+                : (pseudoReward - minReward) / (maxReward - minReward);
         for (BidRecord bidRecord : list) {
 
             double customReward = bidRecord.getAmmountCleared() / bidRecord.getAmmountBidded();
