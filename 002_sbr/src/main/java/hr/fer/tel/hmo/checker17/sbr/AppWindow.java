@@ -81,14 +81,19 @@ public class AppWindow {
 					File instanceFile = Filechoose.getSelectedFile();
 					textPaneInstance.setText(instanceFile.getPath());
 					instance = new Instance();
+					// A solution of the previous instance does not belong to this one.
+					solution = null;
 					try {
 						instance.load(instanceFile.getPath());
 						// The solution button is enabled only after the instance loads without an
-						// IOException, because a Solution is built from this instance's test and
+						// exception, because a Solution is built from this instance's test and
 						// machine maps.
 						btnSolutionOpen.setEnabled(true);
-					} catch (IOException e1) {
+					} catch (IOException | RuntimeException e1) {
 						e1.printStackTrace();
+						instance = null;
+						btnSolutionOpen.setEnabled(false);
+						textArea.setText("Instance file could not be read: " + e1.getMessage());
 					}
 				}
 			}
@@ -122,8 +127,10 @@ public class AppWindow {
 					solution = new Solution(instance.listOfTests, instance.listOfMachines, AppWindow.this);
 					try {
 						solution.load(solutionFile.getPath());
-					} catch (IOException e1) {
+					} catch (IOException | RuntimeException e1) {
 						e1.printStackTrace();
+						solution = null;
+						textArea.append("Solution file could not be read: " + e1.getMessage() + "\n");
 					}
 				}
 			}

@@ -29,31 +29,38 @@ public class Solution {
 	public void load(String pathToFile) throws IOException {
 		// Read the solution file and load data
 		File file = new File(pathToFile);
-        BufferedReader br = new BufferedReader(new FileReader(file));
-        String line;
-        
-	    // Each line reads "name, start, machine". Quotes are removed, and periods are stripped
-	    // from the machine field to drop the line's trailing ".".
-	    while ((line=br.readLine())!=null)
-	    {
-	    	String testName = (line.split(",")[0]).trim().replaceAll("'", "");
-	    	int executionStartTime = Integer.parseInt(line.split(",")[1].trim().replaceAll("'", ""));
-	    	String selectedMachine = line.split(",")[2].trim().replaceAll("'", "").replaceAll("\\.", "");
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+	        String line;
 
-	    	Test t = listOfTests.get(testName);
-	    	// For a test listed twice, the first start and machine are kept. The repeat is only
-	    	// written to the report and does not make check() fail.
-	    	if (t.getSelectedMachine() != null) {
-	    		app.textArea.append("Test " + t.getName() + " is executed more than once!" + "\n");
-	    	}
-	    	else {
-		    	Machine m = listOfMachines.get(selectedMachine);
-	    		m.addNewTestOnMachine(t);
-				// Link test with selected machine
-				listOfTests.get(testName).setExecutionStart(executionStartTime);
-				listOfTests.get(testName).setSelectedMachine(m);
-	    	}
-	    }
-	    br.close();
+		    // Each line reads "name, start, machine". Quotes are removed, and periods are stripped
+		    // from the machine field to drop the line's trailing ".". A test or machine that the
+		    // instance does not have makes the whole file fail.
+		    while ((line=br.readLine())!=null)
+		    {
+		    	String testName = (line.split(",")[0]).trim().replaceAll("'", "");
+		    	int executionStartTime = Integer.parseInt(line.split(",")[1].trim().replaceAll("'", ""));
+		    	String selectedMachine = line.split(",")[2].trim().replaceAll("'", "").replaceAll("\\.", "");
+
+		    	Test t = listOfTests.get(testName);
+		    	if (t == null) {
+		    		throw new IOException("Test " + testName + " is not in the instance!");
+		    	}
+		    	// For a test listed twice, the first start and machine are kept. The repeat is only
+		    	// written to the report and does not make check() fail.
+		    	if (t.getSelectedMachine() != null) {
+		    		app.textArea.append("Test " + t.getName() + " is executed more than once!" + "\n");
+		    	}
+		    	else {
+			    	Machine m = listOfMachines.get(selectedMachine);
+			    	if (m == null) {
+			    		throw new IOException("Machine " + selectedMachine + " is not in the instance!");
+			    	}
+		    		m.addNewTestOnMachine(t);
+					// Link test with selected machine
+					listOfTests.get(testName).setExecutionStart(executionStartTime);
+					listOfTests.get(testName).setSelectedMachine(m);
+		    	}
+		    }
+        }
 	}
 }

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,38 @@ public class AppWindowTest {
 		String loadReport = app.textArea.getText();
 		pressCheck(app.frame.getContentPane());
 		return loadReport + "|" + app.textArea.getText();
+	}
+
+	/** Presses the button with the given label and index and chooses the file in its dialog. */
+	private void open(int button, String file) throws Exception {
+		JButton open = components(app.frame.getContentPane(), JButton.class, "Open").get(button);
+		SwingUtilities.invokeLater(open::doClick);
+		List<JFileChooser> choosers = new ArrayList<>();
+		while (choosers.isEmpty()) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing()) {
+					choosers.addAll(components(w, JFileChooser.class, null));
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			choosers.get(0).setSelectedFile(new File(file));
+			choosers.get(0).approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	private static <T extends Component> List<T> components(Container container, Class<T> type, String label) {
+		List<T> found = new ArrayList<>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c) && (label == null || label.equals(((JButton) c).getText()))) {
+				found.add(type.cast(c));
+			} else if (c instanceof Container) {
+				found.addAll(components((Container) c, type, label));
+			}
+		}
+		return found;
 	}
 
 	private static boolean pressCheck(Container container) {
@@ -89,5 +128,32 @@ public class AppWindowTest {
 	public void checkBeforeLoadingAsksForFiles() {
 		assertTrue(pressCheck(app.frame.getContentPane()));
 		assertEquals("Please load instance and solution files.", app.textArea.getText());
+	}
+
+	@Test
+	public void openingAnInstanceDropsTheOldSolution() throws Exception {
+		open(0, "examples/instance.txt");
+		open(1, "examples/solution-feasible.txt");
+		open(0, "examples/instance.txt");
+		pressCheck(app.frame.getContentPane());
+		assertEquals("Please load instance and solution files.", app.textArea.getText());
+	}
+
+	@Test
+	public void unreadableFilesAreReportedAndNotChecked() throws Exception {
+		open(0, "examples/missing.txt");
+		assertTrue(app.textArea.getText().startsWith("Instance file could not be read: "));
+		assertFalse(components(app.frame.getContentPane(), JButton.class, "Open").get(1).isEnabled());
+		File solution = File.createTempFile("solution", ".txt");
+		solution.deleteOnExit();
+		for (String line : new String[] {"'t9', 0, 'm1'.", "'t1', 0, 'm9'."}) {
+			open(0, "examples/instance.txt");
+			Files.writeString(solution.toPath(), line + "\n");
+			open(1, solution.getPath());
+			String name = line.contains("t9") ? "Test t9" : "Machine m9";
+			assertTrue(app.textArea.getText().endsWith("Solution file could not be read: " + name + " is not in the instance!\n"));
+			pressCheck(app.frame.getContentPane());
+			assertEquals("Please load instance and solution files.", app.textArea.getText());
+		}
 	}
 }
