@@ -24,10 +24,11 @@ public class MdToHtmlConverter {
     private Reader markdownReader;
 
     /**
-     * The file is decoded as UTF-8, matching the charset the page declares.
+     * The file is read whole and closed here, decoded as UTF-8, matching the charset the page
+     * declares.
      */
     public MdToHtmlConverter(Path markdownPath) throws IOException {
-        this(Files.newBufferedReader(markdownPath, StandardCharsets.UTF_8));
+        this(Files.readString(markdownPath, StandardCharsets.UTF_8));
     }
 
     public MdToHtmlConverter(String markdownContent) {

@@ -8,7 +8,7 @@ import org.springframework.data.rest.webmvc.ResourceNotFoundException;
 public class RepresentationUtility {
     /**
      * Returns the argument unchanged so a lookup can be wrapped inline. Null throws
-     * ResourceNotFoundException.
+     * ResourceNotFoundException, carrying the message where one is given.
      */
     public static <R> R resourceNotFoundIfNull(R object) {
         return resourceNotFoundIfNull(object, null);
@@ -16,7 +16,7 @@ public class RepresentationUtility {
 
     public static <R> R resourceNotFoundIfNull(R object, String message) {
         if (object == null) {
-            throw new ResourceNotFoundException();
+            throw message == null ? new ResourceNotFoundException() : new ResourceNotFoundException(message);
         }
 
         return object;
