@@ -21,10 +21,14 @@ public class HoltWintersTraining {
      * @param testData actual data used for evaluation
      * @param period   length of a season
      * @param m        number of forecasts
-     * @return trained alpha, beta and gamma followed by the calculated error
+     * @return trained alpha, beta and gamma followed by their error
      */
     public ArrayList<Double> trainParameters(double[] rawData, double[] testData, int period, int m) {
 
+        // Each call starts the search afresh.
+        actualData.clear();
+        alpha = 0;
+        minError = 500;
         // Order must match the forecast tail taken below, since the error pairs values by index.
         for (int p = 0; p < testData.length; p++) {
             actualData.add(testData[p]);
@@ -77,7 +81,7 @@ public class HoltWintersTraining {
         trainedData.add(calcAlpha);
         trainedData.add(calcBeta);
         trainedData.add(calcGamma);
-        trainedData.add(calcError);
+        trainedData.add(minError);
         return trainedData;
     }
 

@@ -471,7 +471,7 @@ public class TariffManagerRepo implements Reporter{
                 List<TariffTransaction> listTransaction = tariffSpecTransactions.get(specification);
                 listTransaction.add(ttx);
 
-                Double charge = tariffSpecRevenue.get(specification);
+                Double charge = tariffSpecRevenue.getOrDefault(specification, 0.0);
                 charge += ttx.getCharge();
 
                 tariffSpecRevenue.put(specification, charge);
@@ -486,7 +486,7 @@ public class TariffManagerRepo implements Reporter{
                 List<TariffTransaction> listTransaction = tariffSpecTransactions.get(specification);
                 listTransaction.add(ttx);
 
-                Double charge = tariffSpecRevenueOther.get(specification);
+                Double charge = tariffSpecRevenueOther.getOrDefault(specification, 0.0);
                 charge += ttx.getCharge();
 
                 tariffSpecRevenueOther.put(specification, charge);

@@ -330,9 +330,10 @@ public class TariffReportGenerator {
 				row.createCell(j+5).setCellValue(element.getMaxCurtailment());
 				j+=6;
 			}
-			// The supersedes label goes in the first column after this tariff's rates. The IDs
-			// start in that same column.
-			header.createCell(j).setCellValue("Superseds");
+			// The supersedes label goes in the first column after this tariff's rates, unless a
+			// wider tariff's rate label is already there. The IDs start in that same column.
+			if (header.getCell(j) == null)
+				header.createCell(j).setCellValue("Superseds");
 			List<Long> supersedes = entry.getKey().getSupersedes();
 			if(supersedes!=null){
 			for(long supersed : supersedes) {

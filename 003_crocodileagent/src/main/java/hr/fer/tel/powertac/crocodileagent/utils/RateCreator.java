@@ -7,8 +7,8 @@ import org.powertac.common.Rate;
 public class RateCreator
 {
 	/**
-	 * Static and shared by every call; an interruptible VARIABLE_WEEK call overwrites them with
-	 * 2.15 and 0.0, and all later variable rates of both kinds keep those values.
+	 * Static and shared by every call; an interruptible VARIABLE_WEEK rate uses 2.15 and 0.0 in
+	 * their place, for that rate only.
 	 */
 	private static double maxValueMargin = 2.5;
 	private static double expectedValueMargin = 1.2;
@@ -56,11 +56,13 @@ public class RateCreator
 
 			break;
 		case VARIABLE_WEEK:
+			double maxMargin = maxValueMargin;
+			double expectedMargin = expectedValueMargin;
 			if (interruptible != 0.0)
 			{
 				rate.withMaxCurtailment(interruptible);
-				maxValueMargin = 2.15;
-				expectedValueMargin = 0.0;
+				maxMargin = 2.15;
+				expectedMargin = 0.0;
 			}
 			
 			rate.withFixed(false);
@@ -68,8 +70,8 @@ public class RateCreator
 			// With price 0.1, margin 0.25 and the default factors: min -0.025, max -0.1625,
 			// expected mean -0.13.
 			rate.withMinValue(-1.0 * price * (1.0 - margin * 3.0));
-			rate.withMaxValue(-1.0 * price * (1.0 + margin * maxValueMargin));
-			rate.withExpectedMean(-1.0 * price * (1.0 + margin * expectedValueMargin));
+			rate.withMaxValue(-1.0 * price * (1.0 + margin * maxMargin));
+			rate.withExpectedMean(-1.0 * price * (1.0 + margin * expectedMargin));
 			break;
 		case VARIABLE_WORKWEEK:
 			if (interruptible != 0.0)

@@ -203,8 +203,7 @@ public class SmartTariffCreator
 						.withSignupPayment(householdRTPSignupPayment2)
 						.withMinDuration(householdRTPMinDuration2)
 						.withEarlyWithdrawPayment(householdRTPEarlyWithdrawPayment2);
-				// A nonzero curtailment here also resets RateCreator's shared variable margins for
-				// every later call.
+				// A nonzero curtailment here gives this rate RateCreator's interruptible margins.
 				Rate rate2 = RateCreator.createWeeklyRate(RateType.VARIABLE_WEEK,
 						householdRTPMargin2, arithmeticPrice, householdRTPMaxCurtailment);
 
@@ -406,8 +405,8 @@ public class SmartTariffCreator
 			Rate weekendRate = RateCreator.createWeeklyRate(
 					RateType.FIXED_WEEKEND, officeComplexRTPMargin2,
 					arithmeticPrice, officeComplexMaxCurtailment);
-			// Curtailment on FIXED_WEEKEND and VARIABLE_WORKWEEK leaves RateCreator's shared
-			// margins unchanged, though this rate still reads them.
+			// Curtailment on FIXED_WEEKEND and VARIABLE_WORKWEEK keeps RateCreator's default
+			// margins, which this workweek rate reads.
 			Rate weekRate = RateCreator.createWeeklyRate(
 					RateType.VARIABLE_WORKWEEK, officeComplexRTPMargin2,
 					arithmeticPrice, officeComplexMaxCurtailment);

@@ -20,7 +20,7 @@ public class TariffEvaluator {
 	@ConfigurableValue(valueType = "Integer", publish = true)
 	private int range = 336 ;
 	
-	@ConfigurableValue(valueType = "Double", publish = true)
+	@ConfigurableValue(valueType = "Integer", publish = true)
 	int bootstraoTimeslotCount = 360;
 	
 	private double basicTariffPrice;
@@ -75,8 +75,9 @@ public class TariffEvaluator {
 	{
 		// uses cleared trades and cleared trades mw and price, weighted average 
 		double arithmeticPrice = 10;
-		// The mean market price divided by 1000 only acts as a floor in the bootstrap branch.
-		double marketPrice = (tariffService.getMarketManager().getMeanMarketPrice()/1000);
+		// The mean market price, per MWh like the average, only acts as a floor in the bootstrap
+		// branch.
+		double marketPrice = tariffService.getMarketManager().getMeanMarketPrice();
 		// The window is the last range timeslots only when the current serial number exceeds range
 		// + 360 (696 with 336). Otherwise it covers every timeslot from timeslotIndex down to just
 		// above bootstraoTimeslotCount.
@@ -136,7 +137,7 @@ public class TariffEvaluator {
 	{
 		// uses cleared trades prices, arithmetic average 
 		double arithmeticExecutionPrice  = 10;
-		double marketPrice = (tariffService.getMarketManager().getMeanMarketPrice()/1000);
+		double marketPrice = tariffService.getMarketManager().getMeanMarketPrice();
 		if (tariffService.getTimeslotRepo().currentSerialNumber() - range > 360){
 			// take last x timeslots to calculate 
 			double sumOfPower= 1;
@@ -166,11 +167,12 @@ public class TariffEvaluator {
 					for (ClearedTrade clearedPrice : listOfClearedTrades){
 						sumPower += clearedPrice.getExecutionMWh();
 						sumPrice += clearedPrice.getExecutionPrice();
-						sumOfAritmeticPrice += clearedPrice.getExecutionPrice() / (clearedPrice.getExecutionMWh()/1000);
+						sumOfAritmeticPrice += clearedPrice.getExecutionPrice();
 					} 
 				}
 			}
-			arithmeticExecutionPrice = sumOfAritmeticPrice / (timeslotIndex - bootstraoTimeslotCount);
+			// The first timeslot after the bootstrap has an empty window: its average is 0, not 0/0.
+			arithmeticExecutionPrice = sumOfAritmeticPrice / Math.max(1, timeslotIndex - bootstraoTimeslotCount);
 			if (arithmeticExecutionPrice < marketPrice)
 				arithmeticExecutionPrice = marketPrice;
 		}

@@ -45,9 +45,12 @@ public class HoltWintersTest {
         }
         double[] history = java.util.Arrays.copyOf(series, 168);
         double[] actual = java.util.Arrays.copyOfRange(series, 168, 192);
-        ArrayList<Double> parameters = new HoltWintersTraining().trainParameters(history, actual, 24, 24);
-        assertTrue(mape(HoltWinters.forecast(history, parameters.get(0), parameters.get(1), parameters.get(2), 24, 24), actual)
-                < mape(HoltWinters.forecast(history, 1.0, 1.0, 1.0, 24, 24), actual));
+        HoltWintersTraining training = new HoltWintersTraining();
+        ArrayList<Double> parameters = training.trainParameters(history, actual, 24, 24);
+        double error = mape(HoltWinters.forecast(history, parameters.get(0), parameters.get(1), parameters.get(2), 24, 24), actual);
+        assertTrue(error < mape(HoltWinters.forecast(history, 1.0, 1.0, 1.0, 24, 24), actual));
+        assertEquals("the error of the chosen parameters", error, parameters.get(3), 1e-9);
+        assertEquals("a second training starts afresh", parameters, training.trainParameters(history, actual, 24, 24));
     }
 
     private static double mape(double[] predictions, double[] actual) {

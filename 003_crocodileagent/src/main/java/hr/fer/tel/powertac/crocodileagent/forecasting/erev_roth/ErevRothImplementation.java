@@ -147,7 +147,7 @@ public class ErevRothImplementation {
 
     public void setReward(double value) {
         if (value >= 0 && value <= 1) this.reward = value;
-        else value = 0;
+        else this.reward = 0;
     }
 
     public List<Action> getActionList() {

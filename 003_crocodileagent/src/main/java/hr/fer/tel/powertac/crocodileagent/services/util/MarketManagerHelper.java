@@ -376,11 +376,11 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
     )
     {
 
-        // This evaluates left to right as ((min - old) * 2.0 / 1.5) * remainingTries, so the range
-        // grows with more tries. For example, min 50, old 20 and 3 tries give 120.
+        // The range shrinks with more tries remaining. For example, min 50, old 20 and 3 tries
+        // give 60 / 4.5 = 13.3.
         double range = (priceCalculationModel.getMinPrice()
                 - priceCalculationModel.getOldLimitPrice()) * 2.0
-                / 1.5 * priceCalculationModel.getRemainingTries();
+                / (1.5 * priceCalculationModel.getRemainingTries());
         log.debug("oldLimitPrice="
                 + priceCalculationModel.getOldLimitPrice() + ", range=" + range);
         double computedPrice = priceCalculationModel.getOldLimitPrice()

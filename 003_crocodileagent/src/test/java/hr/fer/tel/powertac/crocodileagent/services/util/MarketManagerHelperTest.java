@@ -1,11 +1,13 @@
 package hr.fer.tel.powertac.crocodileagent.services.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import hr.fer.tel.powertac.crocodileagent.core.CrocodileAgent;
 import hr.fer.tel.powertac.crocodileagent.repos.MarketManagerRepo;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.joda.time.Instant;
 import org.junit.Test;
@@ -38,6 +40,17 @@ public class MarketManagerHelperTest {
             double predicted = context.getBean(MarketManagerHelper.class)
                     .pricePredicion(timeslots.findOrCreateBySerialNumber(403));
             assertEquals(80.0, predicted, 1.0);
+        }
+    }
+
+    @Test
+    public void priceStepsShrinkWithMoreTriesLeft() {
+        MarketManagerHelper helper = new MarketManagerHelper();
+        for (int tries = 1; tries <= 24; tries++) {
+            // buying from -20 toward -40: the step is at most 20 * 2 / (1.5 * tries)
+            double price = helper.dynamicPriceCalculation(new PriceCalculationModel(
+                    -1000.0, -40.0, null, tries, -20.0, 1.0, new Random(tries), null, -40.0)).getFinalPrice();
+            assertTrue("tries " + tries + ": " + price, price <= -20.0 && price >= -20.0 - 40.0 / (1.5 * tries));
         }
     }
 }
