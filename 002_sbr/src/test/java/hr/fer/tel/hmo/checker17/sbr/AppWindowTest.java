@@ -81,16 +81,9 @@ public class AppWindowTest {
 	}
 
 	private static boolean pressCheck(Container container) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JButton && "Check".equals(((JButton) c).getText())) {
-				((JButton) c).doClick();
-				return true;
-			}
-			if (c instanceof Container && pressCheck((Container) c)) {
-				return true;
-			}
-		}
-		return false;
+		List<JButton> check = components(container, JButton.class, "Check");
+		check.forEach(JButton::doClick);
+		return !check.isEmpty();
 	}
 
 	@Test
