@@ -376,7 +376,7 @@ public class TariffManagerRepo implements Reporter{
                 TreeMap<Integer, Double> usageBy = entry.getValue();
 
                 // l is the newest key, which may be a forecast rather than an observed value.
-                int l = entry.getValue().lastKey().intValue();
+                int l = entry.getValue().lastKey();
                 int p = 0;
 
                 HoltWintersTraining hTTraining = new HoltWintersTraining();
@@ -501,7 +501,7 @@ public class TariffManagerRepo implements Reporter{
         // Only specs registered through addProductionTariff accumulate energy here. The kWh of
         // every transaction type for that spec is added.
         if (this.renewableProductionTariffs.get(ttx.getTariffSpec()) != null) {
-            double kWh = this.renewableProductionTariffs.get(ttx.getTariffSpec()).doubleValue();
+            double kWh = this.renewableProductionTariffs.get(ttx.getTariffSpec());
             this.renewableProductionTariffs.put(ttx.getTariffSpec(), kWh + ttx.getKWh());
         }
 
@@ -549,7 +549,7 @@ public class TariffManagerRepo implements Reporter{
         }
 
         for (Map.Entry<TariffSpecification, Double> entry : this.tariffEnergyTransaction.get(timeslotIndex).entrySet()) {
-            result += entry.getValue().doubleValue();
+            result += entry.getValue();
         }
 
         return result;
@@ -571,7 +571,7 @@ public class TariffManagerRepo implements Reporter{
         // 0.0.
         for (TariffSpecification ts : this.tariffEnergyTransaction.get(timeslot).keySet()) {
             if (ts.getId() == specID) {
-                return this.tariffEnergyTransaction.get(timeslot).get(ts).doubleValue();
+                return this.tariffEnergyTransaction.get(timeslot).get(ts);
             }
         }
 
@@ -596,8 +596,8 @@ public class TariffManagerRepo implements Reporter{
                 ArrayList<Double> list = energyUsage.get(timeslotIndex);
                 // Several transactions for the same customer in one timeslot are summed into the
                 // running totals.
-                first += (double) list.get(0);
-                second += (double) list.get(1);
+                first += list.get(0);
+                second += list.get(1);
                 list.add(0, first);
                 list.add(1, second);
 

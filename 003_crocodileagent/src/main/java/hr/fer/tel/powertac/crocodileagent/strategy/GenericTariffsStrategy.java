@@ -72,7 +72,7 @@ public class GenericTariffsStrategy implements Strategy {
       tariffManagerRepo.addMyCurrentTariffs(tariff, tariffManagerService.getTimeslotRepo().currentSerialNumber());
       tariffManagerRepo.addTariffSpecType(tariff, entry.getKey());
 
-      tariffManagerService.getLog().info("ADD_TARIFF " + String.valueOf(entry.getKey()) + ": ID: " + tariff.getId() + " info: " + tariff.getMinDuration() + " " + tariff.getRates() + " " + tariff.getSignupPayment() + " size:" +tariffManagerService.myCurrentTariffsSize());
+      tariffManagerService.getLog().info("ADD_TARIFF " + entry.getKey() + ": ID: " + tariff.getId() + " info: " + tariff.getMinDuration() + " " + tariff.getRates() + " " + tariff.getSignupPayment() + " size:" +tariffManagerService.myCurrentTariffsSize());
     }
   }
 

@@ -249,7 +249,7 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
         // entries are passed to forecast.
         parameters = hWTraining.trainParameters(forecastDataArray, actualDataArray, period, m);
         predictions = HoltWinters.forecast(forecastDataArray,
-                parameters.get(0).doubleValue(), parameters.get(1),
+                parameters.get(0), parameters.get(1),
                 parameters.get(2), period, m);
         double[] realPredictions = new double[m];
         count = 0;
@@ -336,9 +336,9 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
         Timeslot current = timeslotRepo.currentTimeslot();
         // Tries are counted before deactivation. For example, target 410, current 400 and 1
         // deactivated timeslot give 9.
-        int remainingTries = (int) (timeslot.getSerialNumber()
+        int remainingTries = timeslot.getSerialNumber()
                 - current.getSerialNumber() - Competition.currentCompetition()
-                .getDeactivateTimeslotsAhead());
+                .getDeactivateTimeslotsAhead();
         log.debug("remainingTries: " + remainingTries);
         // range has the sign of (minPrice - oldLimitPrice), and the result is never below
         // minPrice. For example, old -20, min -40 and 2 tries give a range of -20 and a price in
@@ -346,7 +346,7 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
         if (remainingTries > 0) {
             // we'll try again, so just do the default
             double range = (newLimitPrice - oldLimitPrice) * 2.0
-                    / (double) remainingTries;
+                    / remainingTries;
             log.debug("oldLimitPrice=" + oldLimitPrice + ", range=" + range);
             double computedPrice = oldLimitPrice + randomGen.nextDouble()
                     * range;
