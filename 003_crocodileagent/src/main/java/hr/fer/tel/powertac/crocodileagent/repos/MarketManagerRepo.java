@@ -295,9 +295,6 @@ public class MarketManagerRepo implements Reporter {
 					new TimeslotComparator());
 			sortedTrades.putAll(entry.getValue());
 			
-			// The inner map is never empty here, because addClearedTrade creates it and puts a
-			// trade in the same call, so firstEntry cannot return null.
-			Timeslot first = sortedTrades.firstEntry().getKey();
 			for (Map.Entry<Timeslot, ClearedTrade> entry2 : sortedTrades.entrySet()) {
 
 				// Column is counted back from the target timeslot by the posting timeslot
@@ -372,9 +369,6 @@ public class MarketManagerRepo implements Reporter {
 					new TimeslotComparator());
 			sortedTrans.putAll(entry.getValue());
 			
-			// As with cleared trades, addMarketTransaction always puts into a new inner map, so it
-			// holds at least one entry and firstEntry is not null.
-			Timeslot first = sortedTrans.firstEntry().getKey();
 			for (Map.Entry<Timeslot, MarketTransaction> trans : sortedTrans.entrySet()) {
 				// Same column scheme as the cleared-trade sheets. A transaction posted one
 				// timeslot before its target goes into column 23, and one posted 23 before goes

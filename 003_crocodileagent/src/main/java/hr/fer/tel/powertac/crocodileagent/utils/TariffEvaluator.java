@@ -140,14 +140,12 @@ public class TariffEvaluator {
 		double marketPrice = tariffService.getMarketManager().getMeanMarketPrice();
 		if (tariffService.getTimeslotRepo().currentSerialNumber() - range > 360){
 			// take last x timeslots to calculate 
-			double sumOfPower= 1;
 			double sumOfAritmeticPrice = 0;
 			for (int i = timeslotIndex; i > timeslotIndex-range; i--){
 				
 				List<ClearedTrade> listOfClearedTrades = tariffService.getMarketManagerRepo().getClearedTradesForTimeslot(i);
 				if (listOfClearedTrades != null) {
 					for (ClearedTrade clearedPrice : listOfClearedTrades){
-						sumOfPower += clearedPrice.getExecutionMWh();
 						sumOfAritmeticPrice += clearedPrice.getExecutionPrice();
 					} 
 				}
@@ -156,17 +154,12 @@ public class TariffEvaluator {
 			arithmeticExecutionPrice = sumOfAritmeticPrice / range;
 		}
 		else{ // take all timeslots starting from bootstrap
-			double sumOfPower= 1;
 			double sumOfAritmeticPrice = 0;
 			for (int i = timeslotIndex; i > bootstraoTimeslotCount; i--){
 				
 				List<ClearedTrade> listOfClearedTrades = tariffService.getMarketManagerRepo().getClearedTradesForTimeslot(i);
 				if (listOfClearedTrades != null) {
-					double sumPower = 1;
-					double sumPrice = 0;
 					for (ClearedTrade clearedPrice : listOfClearedTrades){
-						sumPower += clearedPrice.getExecutionMWh();
-						sumPrice += clearedPrice.getExecutionPrice();
 						sumOfAritmeticPrice += clearedPrice.getExecutionPrice();
 					} 
 				}

@@ -251,13 +251,6 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
         predictions = HoltWinters.forecast(forecastDataArray,
                 parameters.get(0), parameters.get(1),
                 parameters.get(2), period, m);
-        double[] realPredictions = new double[m];
-        count = 0;
-        for (int i = predictions.length - m; i < predictions.length; i++) {
-            realPredictions[count] = predictions[i];
-            count++;
-
-        }
 
         // The last 24 predictions cover the timeslots after the history, and the target is picked
         // by its distance ahead. For example, with current 400 and target 405, the index is length
