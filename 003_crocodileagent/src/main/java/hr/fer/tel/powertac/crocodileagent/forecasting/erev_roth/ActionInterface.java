@@ -1,8 +1,8 @@
 package hr.fer.tel.powertac.crocodileagent.forecasting.erev_roth;
 
 /**
- * Results of doSomething are not returned. Bidding exposes them through getFinalPrice and
- * getFinalQuantity.
+ * Results of calculateFinalPriceAndQuantity are not returned. Bidding exposes them through
+ * getFinalPrice and getFinalQuantity.
  */
 public interface ActionInterface {
 
@@ -12,7 +12,7 @@ public interface ActionInterface {
      * @param forecastedPrice forecasted price
      * @param forecastedQuantity forecasted quantity
      * */
-    public void doSomething(double forecastedPrice, double forecastedQuantity);
+    public void calculateFinalPriceAndQuantity(double forecastedPrice, double forecastedQuantity);
 
     /**
      * Returns type of bid strategy

@@ -1,7 +1,7 @@
 package hr.fer.tel.powertac.crocodileagent.forecasting.erev_roth;
 
 /**
- * One of five fixed strategies. Its ActionType picks the branch in doSomething.
+ * One of five fixed strategies. Its ActionType picks the branch in calculateFinalPriceAndQuantity.
  */
 public class Bidding extends Action {
     
@@ -35,7 +35,7 @@ public class Bidding extends Action {
      * @param forecastedQuantity forecasted quantity
      */
     @Override
-    public void doSomething(double forecastedPrice, double forecastedQuantity) {
+    public void calculateFinalPriceAndQuantity(double forecastedPrice, double forecastedQuantity) {
         // Defaults leave the forecast unchanged when the type is null or matches no branch.
         finalPrice = forecastedPrice;
         finalQuantity = forecastedQuantity;

@@ -383,14 +383,14 @@ public class MarketManagerHelper implements CompetitionConfigurationAdaptable {
         if (priceCalculationModel.getChosenAction() == null)
         {
             Bidding bidding = new Bidding(Action.ActionType.FIRST_STRATEGY);
-            bidding.doSomething(Math.max(priceCalculationModel.getNewLimitPrice(),
+            bidding.calculateFinalPriceAndQuantity(Math.max(priceCalculationModel.getNewLimitPrice(),
                             computedPrice), priceCalculationModel.getAmountNeeded()
             );
             priceCalculationModel.setChosenAction(bidding);
         }
         else {
             priceCalculationModel.getChosenAction()
-                    .doSomething(priceMultiplier * Math.max(
+                    .calculateFinalPriceAndQuantity(priceMultiplier * Math.max(
                             priceCalculationModel.getNewLimitPrice(), computedPrice),
                             priceCalculationModel.getAmountNeeded());
         }
