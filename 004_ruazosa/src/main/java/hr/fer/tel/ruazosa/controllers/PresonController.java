@@ -61,8 +61,7 @@ public class PresonController
         // Location is added by hand from the link builder's string form, not from toUri as in
         // CourseController.
         headers.add("Location", linkTo(methodOn(PresonController.class).getPerson(person.getId())).toString());
-        ResponseEntity response = new ResponseEntity(headers, HttpStatus.CREATED);
-        return response;
+        return new ResponseEntity(headers, HttpStatus.CREATED);
     }
 
     @RequestMapping(value = "/{personId}", method = RequestMethod.PUT)
